@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -37,20 +38,24 @@ public class WidgetProviderTest {
 		info = HomeScreen.findProvider(context);
 	}
 
-	private static String now(Calendar c) {
+	private static String at(long millis) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
 		return String.format("%02d:%02d:%02d %02d %s", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
 				c.get(Calendar.SECOND), c.get(Calendar.DAY_OF_MONTH), MONTHS[c.get(Calendar.MONTH)]);
 	}
 
 	interface Step { void run() throws Exception; }
 
-	/** Runs the widget's step and checks that it shows the time of that moment. */
+	/** Runs the widget's step and checks that it shows a second that passed during it. */
 	private void assertShowsTimeAround(Step step, int widgetId) throws Exception {
-		String before = now(Calendar.getInstance());
+		long start = System.currentTimeMillis() / 1000 * 1000;
 		step.run();
-		String after = now(Calendar.getInstance());
+		long end = System.currentTimeMillis();
+		List<String> passed = new ArrayList<>();
+		for (long t = start; t <= end; t += 1000) passed.add(at(t));
 		String shown = HomeScreen.face(context, widgetId);
-		assertTrue(shown + " is not " + before + " or " + after, shown.equals(before) || shown.equals(after));
+		assertTrue(shown + " is not in " + passed, passed.contains(shown));
 	}
 
 	private static List<String> alarmData(Context context) {
