@@ -48,23 +48,24 @@ public class WidgetProvider extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		Log.d(LOG_TAG, "onUpdate(): ");
 		
-		int appWidgetId = appWidgetIds[0];
-		Log.d(LOG_TAG, "appWidgetId: " + appWidgetId);
-		Intent widgetUpdate = new Intent(context, WidgetProvider.class);
-		widgetUpdate.setAction(ATUALIZA_VIEW);
-		widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		// The widget id is put in the data URI because PendingIntent matching ignores extras. This
-		// keeps each widget's alarm intent distinct, and it lets the deleted branch rebuild an
-		// equal intent.
-		widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(WidgetProvider.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
-		PendingIntent newPending = PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		// This fires first at once and then every 1000 ms on elapsed time since boot.
-		// ELAPSED_REALTIME does not wake a sleeping device.
-		alarms.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 1000, newPending);
-		Log.d(LOG_TAG, alarms.toString());
+		for (int appWidgetId : appWidgetIds) {
+			Log.d(LOG_TAG, "appWidgetId: " + appWidgetId);
+			Intent widgetUpdate = new Intent(context, WidgetProvider.class);
+			widgetUpdate.setAction(ATUALIZA_VIEW);
+			widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			// The widget id is put in the data URI because PendingIntent matching ignores extras. This
+			// keeps each widget's alarm intent distinct, and it lets the deleted branch rebuild an
+			// equal intent.
+			widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(WidgetProvider.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
+			PendingIntent newPending = PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
+			AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			// This fires first at once and then every 1000 ms on elapsed time since boot.
+			// ELAPSED_REALTIME does not wake a sleeping device.
+			alarms.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 1000, newPending);
+			Log.d(LOG_TAG, alarms.toString());
 	
-		atualizaViews(context, appWidgetId);
+			atualizaViews(context, appWidgetId);
+		}
 		
 	}
 

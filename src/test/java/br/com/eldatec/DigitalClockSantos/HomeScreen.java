@@ -56,11 +56,11 @@ public class HomeScreen {
 		throw new AssertionError("no receiver declares an app widget provider");
 	}
 
-	/** Binds the widget id to the provider and sends it APPWIDGET_UPDATE, as Android does. */
-	static void place(Context context, AppWidgetProviderInfo info, int widgetId) {
-		shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(widgetId, info);
+	/** Binds the widget ids to the provider and sends them in one APPWIDGET_UPDATE, as Android does. */
+	static void place(Context context, AppWidgetProviderInfo info, int... widgetIds) {
+		for (int widgetId : widgetIds) shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(widgetId, info);
 		send(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widgetId }));
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds));
 	}
 
 	static void remove(Context context, AppWidgetProviderInfo info, int widgetId) {

@@ -92,9 +92,8 @@ public class WidgetProviderTest {
 	}
 
 	@Test
-	public void removingCancelsOnlyThatWidgetsAlarm() {
-		HomeScreen.place(context, info, 1);
-		HomeScreen.place(context, info, 2);
+	public void removingCancelsOnlyThatWidgetsAlarm() throws Exception {
+		assertShowsTimeAround(() -> HomeScreen.place(context, info, 1, 2), 2);
 		assertEquals(Arrays.asList("meuwidget://widget/id/1", "meuwidget://widget/id/2"), alarmData(context));
 
 		HomeScreen.remove(context, info, 1);
