@@ -120,8 +120,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		Uri data = Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/#" + buttonId), String.valueOf(appWidgetId));
 		active.setData(data);
-		PendingIntent btnPending = PendingIntent.getBroadcast(context, 0,active, PendingIntent.FLAG_UPDATE_CURRENT);
-		return btnPending;
+		return PendingIntent.getBroadcast(context, 0,active, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override
