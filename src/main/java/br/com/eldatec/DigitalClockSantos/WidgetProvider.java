@@ -145,9 +145,9 @@ public class WidgetProvider extends AppWidgetProvider {
 				onDeleted(context, new int[] { appWidgetId });
 			}
 		} else if (ACTION.equals(action)) {
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		} else if(ATUALIZA_VIEW.equals(action)){
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			Log.d(LOG_TAG, "appWidgetId: " + appWidgetId);
 			atualizaViews(context, appWidgetId);
 		} else {
